@@ -62,6 +62,9 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 	public void onCreate(Activity context_) {
 		Log.d("LJ", "LJ miZenranexSDK onCreate:->");
 		super.onCreate(context_);
+		if (needShowUserPrivateDlg()) {
+			mHandler.sendEmptyMessage(message4_ShowUserPrivate);
+		}
 	}
 
 	@Override
@@ -184,7 +187,7 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 					ds.setColor(Color.BLUE);
 					ds.setUnderlineText(true);
 				}
-			}, thridx, thridx + 6, 0);
+			}, thridx, thridx + 8, 0);
 
 			tvcontent.setMovementMethod(LinkMovementMethod.getInstance());
 			tvcontent.setText(spanner, TextView.BufferType.SPANNABLE);
