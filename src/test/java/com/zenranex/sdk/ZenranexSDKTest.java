@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
@@ -96,9 +98,8 @@ public class ZenranexSDKTest {
 	public void agreementLinksCoverTheirTitlesAndCancelClosesTheGame() {
 		IamMT game = start(false);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		android.text.Spanned text = (android.text.Spanned) view(dialog, "tv_content").getText();
-		android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(),
-				android.text.style.ClickableSpan.class);
+		Spanned text = (Spanned) view(dialog, "tv_content").getText();
+		ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
 		assertEquals(3, links.length);
 		assertEquals("《隐私政策链接》", text.subSequence(text.getSpanStart(links[2]), text.getSpanEnd(links[2])).toString());
 
