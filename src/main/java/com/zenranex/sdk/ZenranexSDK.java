@@ -582,6 +582,10 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 				+ arg0);
 		// Code 0 reports success. -12 and -18003 stay silent, -18006 shows the "logging in" box,
 		// and any other code shows the failure box. The login listener is called only on success.
+		// A "logging in" box from an earlier report is closed first, whatever this code is.
+		if (DialogMi != null) {
+			DialogMi.dismiss();
+		}
 		if (arg0 == 0) {
 			String userId = String.valueOf(accountInfo.getUid());
 			String userName = "";

@@ -150,7 +150,10 @@ public class ZenranexSDKTest {
 		game.sdk.login(null, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, showingDialogs());
-		ShadowDialog.getLatestDialog().dismiss();
+		mi.loginCode = 0;
+		game.sdk.login(null, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, showingDialogs());
 
 		mi.loginCode = -102;
 		game.sdk.login(null, 0);
