@@ -41,10 +41,10 @@ public class IamMTWelActivity<T> extends WelActivity
     protected boolean tryShowUserPrivateDlg()
     {
     	//应用第一次启动需要展示欢迎和用户隐私政策弹框
-		String strIsFisrtEnterApp = com.zenranex.comm.utils.Utils.getZenranexPrivateValueByKey(IamMTWelActivity.this, "IsFirstEnterApp");
+		String strIsFirstEnterApp = com.zenranex.comm.utils.Utils.getZenranexPrivateValueByKey(IamMTWelActivity.this, "IsFirstEnterApp");
 		// Both an unset value ("") and "0" show the dialog. Cancel stores "0", so the dialog
 		// appears again on the next launch. Only agreeing stores "1", which skips it.
-		if(strIsFisrtEnterApp.equalsIgnoreCase("")||strIsFisrtEnterApp.equalsIgnoreCase("0"))
+		if(strIsFirstEnterApp.equalsIgnoreCase("")||strIsFirstEnterApp.equalsIgnoreCase("0"))
 		{
 			final Activity pActivity = this;
 			final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -56,8 +56,8 @@ public class IamMTWelActivity<T> extends WelActivity
 			alertDialog.setCancelable(false);
 			Window window = alertDialog.getWindow();
 			if (window != null) {
-				int strlayoutname = getResources().getIdentifier("activity_agreementprivate", "layout", this.getPackageName());
-				window.setContentView(strlayoutname);
+				int layoutId = getResources().getIdentifier("activity_agreementprivate", "layout", this.getPackageName());
+				window.setContentView(layoutId);
 
 				// 让Dialog居中显示
 				window.setGravity(Gravity.CENTER);

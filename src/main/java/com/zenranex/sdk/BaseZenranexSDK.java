@@ -80,7 +80,7 @@ public abstract class BaseZenranexSDK {
 	public void onDestroy() {
 	}
 
-	public void init(InitBundle bundle, Handler delegatehanler_,
+	public void init(InitBundle bundle, Handler delegateHandler_,
 			InitResultListener initResultListener) {
 		initBD = bundle;
 		onInitResult = initResultListener;

@@ -33,24 +33,24 @@ import com.xiaomi.gamecenter.sdk.entry.MiReportOrder;
 
 public class ZenranexSDK extends BaseZenranexSDK implements
 		OnLoginProcessListener {
-	private static final int message4_ShowUserPrivate = 3;
-	private static final int message5_MiLogin = 4;
+	private static final int message_ShowUserPrivate = 3;
+	private static final int message_MiLogin = 4;
 	private Dialog DialogMi = null;
 	private boolean bHasReadUserAgreementPrivate = false;
 
 	/**
-	 * Message 3 shows the agreement dialog and message 4 starts the platform login. Both run on
-	 * the looper of the thread that created this object.
+	 * message_ShowUserPrivate shows the agreement dialog and message_MiLogin starts the platform
+	 * login. Both run on the looper of the thread that created this object.
 	 */
 	private Handler mHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case message4_ShowUserPrivate:
+			case message_ShowUserPrivate:
 				tryShowUserPrivateDlg();
 				break;
-			case message5_MiLogin:
+			case message_MiLogin:
 				dologin();
 				break;
 			}
@@ -63,7 +63,7 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 		Log.d("LJ", "LJ miZenranexSDK onCreate:->");
 		super.onCreate(context_);
 		if (needShowUserPrivateDlg()) {
-			mHandler.sendEmptyMessage(message4_ShowUserPrivate);
+			mHandler.sendEmptyMessage(message_ShowUserPrivate);
 		}
 	}
 
@@ -119,7 +119,7 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 			TextView tvcontent = (TextView) window.findViewById(self
 					.getResources().getIdentifier("tv_content", "id",
 							self.getPackageName()));
-			TextView tvcancle = (TextView) window.findViewById(self
+			TextView tvcancel = (TextView) window.findViewById(self
 					.getResources().getIdentifier("tv_cancel", "id",
 							self.getPackageName()));
 			TextView tvagree = (TextView) window.findViewById(self
@@ -175,7 +175,7 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 					ds.setUnderlineText(true);
 				}
 			}, secondidx, secondidx + 6, 0);
-			int thridx = content.indexOf("《", secondidx + 1);
+			int thirdidx = content.indexOf("《", secondidx + 1);
 			spanner.setSpan(new ClickableSpan() {
 				public void onClick(View widget) {
 					Utils.openURL(self,
@@ -187,12 +187,12 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 					ds.setColor(Color.BLUE);
 					ds.setUnderlineText(true);
 				}
-			}, thridx, thridx + 8, 0);
+			}, thirdidx, thirdidx + 8, 0);
 
 			tvcontent.setMovementMethod(LinkMovementMethod.getInstance());
 			tvcontent.setText(spanner, TextView.BufferType.SPANNABLE);
 
-			tvcancle.setOnClickListener(new View.OnClickListener() {
+			tvcancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Declining stores "IsFirstEnterApp" as "0" and finishes the activity.
 					// "miagreementvalue" is left as it was, so the dialog will be offered again.
@@ -223,7 +223,7 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 					dialog_.cancel();
 					MiCommplatform.getInstance().onUserAgreed(context);
 					Message vmessage = new Message();
-					vmessage.what = message5_MiLogin;
+					vmessage.what = message_MiLogin;
 					mHandler.sendMessage(vmessage);
 				}
 			});
@@ -240,9 +240,9 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 	}
 
 	@Override
-	public void init(InitBundle bundle, Handler delegatehanler_,
+	public void init(InitBundle bundle, Handler delegateHandler_,
 			InitResultListener initResultListener) {
-		super.init(bundle, delegatehanler_, initResultListener);
+		super.init(bundle, delegateHandler_, initResultListener);
 		// Success is reported right after super.init, without waiting on the platform.
 		if (onInitResult != null) {
 			onInitResult.onInitResult(ResultCode.LJ_INIT_SUCCESS);
@@ -250,7 +250,7 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 
 	}
 
-	private void miMessageBox() {
+	private void miLoginFailedBox() {
 		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 				context);
 		builder.setTitle("提示");
@@ -275,7 +275,7 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 		mDialog.show();
 	}
 
-	private void miMessageBox2() {
+	private void miLoggingInBox() {
 		// An earlier "logging in" box is dismissed first, so at most one stays on screen.
 		if (DialogMi != null) {
 			DialogMi.dismiss();
@@ -302,7 +302,7 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 		DialogMi.show();
 	}
 
-	private void miMessageBox3() {
+	private void miNetworkErrorBox() {
 		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 				context);
 		builder.setTitle("提示");
@@ -319,7 +319,7 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 		super.login(loginResultListener, loginType);
 		Log.d("LJ", "LJ MI login begin:->>" + loginType);
 		Message vmessage = new Message();
-		vmessage.what = message5_MiLogin;
+		vmessage.what = message_MiLogin;
 		// Login is queued rather than called directly, so miLogin always runs on the handler's
 		// thread.
 		mHandler.sendMessage(vmessage);
@@ -386,13 +386,13 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 					new OnPayProcessListener() {
 						// 支付平台支付完毕后的回调接口。
 						@Override
-						public void finishPayProcess(int arg0) {
+						public void finishPayProcess(int code) {
 							Log.e("LJ requespurchase",
-									"LJ Mi finishPayProcess---arg0=" + arg0);
+									"LJ Mi finishPayProcess---arg0=" + code);
 
 							// Only code 0 reports success; every other code, listed or not,
 							// reports failure with the same arguments.
-							switch (arg0) {
+							switch (code) {
 							case 0:
 
 								// 支付成功
@@ -465,11 +465,11 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 		}
 		MiCommplatform.getInstance().miAppExit(context, new OnExitListner() {
 			@Override
-			public void onExit(int arg0) {
+			public void onExit(int code) {
 				Log.e("LJ", "LJ miZenranexSDK onExit Code:->"
-						+ arg0);
+						+ code);
 				// Only 10001 tears down. Any other code is just logged and the app keeps running.
-				if (arg0 == 10001) {
+				if (code == 10001) {
 					context.finish();
 					if (initBD != null) {
 						initBD = null;
@@ -495,7 +495,7 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 					android.os.Process.killProcess(android.os.Process.myPid());
 				} else {
 					Log.e("LJ",
-							"LJ miZenranexSDK onExit Code:->" + arg0);
+							"LJ miZenranexSDK onExit Code:->" + code);
 				}
 
 			}
@@ -535,11 +535,11 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 				MiCommplatform.getInstance().miAppExit(context,
 						new OnExitListner() {
 							@Override
-							public void onExit(int arg0) {
+							public void onExit(int code) {
 								Log.e("LJ",
 										"LJ miZenranexSDK onExit Code:->"
-												+ arg0);
-								if (arg0 == 10001) {
+												+ code);
+								if (code == 10001) {
 									context.finish();
 									if (initBD != null) {
 										initBD = null;
@@ -565,7 +565,7 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 								} else {
 									Log.e("LJ",
 											"LJ miZenranexSDK onExit Code:->"
-													+ arg0);
+													+ code);
 								}
 
 							}
@@ -577,16 +577,16 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 	};
 
 	@Override
-	public void finishLoginProcess(int arg0, MiAccountInfo accountInfo) {
+	public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
 		Log.d("LJ", "LJ MI dologin finishLoginProcess arg0:->>"
-				+ arg0);
+				+ code);
 		// Code 0 reports success. -12 and -18003 stay silent, -18006 shows the "logging in" box,
 		// and any other code shows the failure box. The login listener is called only on success.
 		// A "logging in" box from an earlier report is closed first, whatever this code is.
 		if (DialogMi != null) {
 			DialogMi.dismiss();
 		}
-		if (arg0 == 0) {
+		if (code == 0) {
 			String userId = String.valueOf(accountInfo.getUid());
 			String userName = "";
 			String session = accountInfo.getSessionId();
@@ -604,12 +604,12 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 			if (onLoginResult != null) {
 				onLoginResult.onLoginResult(loginResultBundle);
 			}
-		} else if (-12 != arg0) {
-			if (-18006 == arg0) {
+		} else if (-12 != code) {
+			if (-18006 == code) {
 				// 正在登陆,请稍候...
-				miMessageBox2();
-			} else if (-18003 != arg0) {
-				miMessageBox();
+				miLoggingInBox();
+			} else if (-18003 != code) {
+				miLoginFailedBox();
 			}
 		}
 	}
