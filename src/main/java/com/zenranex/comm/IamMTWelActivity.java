@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.zenranex.IamMT;
 import com.zenranex.comm.application.MySdkApplication;
 
-public class IamMTWelActivity<T> extends WelActivity 
+public class IamMTWelActivity extends WelActivity 
 
 {
 	private boolean bHasReadUserAgreementPrivate = false;   //用户有无勾选阅读了用户隐私和服务协议
@@ -62,13 +62,13 @@ public class IamMTWelActivity<T> extends WelActivity
 				// 让Dialog居中显示
 				window.setGravity(Gravity.CENTER);
 
-				TextView tv_content = (TextView) window.findViewById(
+				TextView tv_content = window.findViewById(
 						getResources().getIdentifier("tv_content","id", this.getPackageName()));
-				TextView tv_cancel = (TextView) window.findViewById(
+				TextView tv_cancel = window.findViewById(
 						getResources().getIdentifier("tv_cancel","id", this.getPackageName()));
-				TextView tv_agree = (TextView) window.findViewById(
+				TextView tv_agree = window.findViewById(
 						getResources().getIdentifier("tv_agree", "id", this.getPackageName()));
-				CheckBox cb_tv_read = (CheckBox) window.findViewById(
+				CheckBox cb_tv_read = window.findViewById(
 						getResources().getIdentifier("tv_read", "id", this.getPackageName()));
 
 				SpannableStringBuilder builder = new SpannableStringBuilder();

@@ -104,10 +104,9 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 		// show() runs before the window content is set because AlertDialog installs its own layout
 		// when it is first shown. Setting the content afterwards replaces that layout instead of
 		// being overwritten by it.
-		AlertDialog dialog = new AlertDialog.Builder(context).create();
+		final AlertDialog dialog = new AlertDialog.Builder(context).create();
 		dialog.show();
 		dialog.setCancelable(false); // 不可以用“返回键”取消
-		final AlertDialog dialog_ = dialog;
 		Window window = dialog.getWindow();
 		if (window != null) {
 			// 设置窗口的内容页面,activity_agreementprivate布局中定义view内容
@@ -116,16 +115,16 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 					self.getPackageName()));
 			window.setGravity(Gravity.CENTER);
 
-			TextView tvcontent = (TextView) window.findViewById(self
+			TextView tvcontent = window.findViewById(self
 					.getResources().getIdentifier("tv_content", "id",
 							self.getPackageName()));
-			TextView tvcancel = (TextView) window.findViewById(self
+			TextView tvcancel = window.findViewById(self
 					.getResources().getIdentifier("tv_cancel", "id",
 							self.getPackageName()));
-			TextView tvagree = (TextView) window.findViewById(self
+			TextView tvagree = window.findViewById(self
 					.getResources().getIdentifier("tv_agree", "id",
 							self.getPackageName()));
-			CheckBox cbread = (CheckBox) window.findViewById(self
+			CheckBox cbread = window.findViewById(self
 					.getResources().getIdentifier("tv_read", "id",
 							self.getPackageName()));
 
@@ -198,7 +197,7 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 					// "miagreementvalue" is left as it was, so the dialog will be offered again.
 					Utils.setZenranexPrivateValueByKey(self, "IsFirstEnterApp",
 							"0");
-					dialog_.cancel();
+					dialog.cancel();
 					self.finish();
 				}
 			});
@@ -220,7 +219,7 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 
 					// The agreement is persisted before the SDK is told, and login is queued only
 					// after that. It runs through the handler, not as a direct call.
-					dialog_.cancel();
+					dialog.cancel();
 					MiCommplatform.getInstance().onUserAgreed(context);
 					Message vmessage = new Message();
 					vmessage.what = message_MiLogin;
@@ -266,7 +265,8 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 		tv.setAutoLinkMask(Linkify.WEB_URLS);
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 		android.view.ViewGroup.LayoutParams vl = new android.view.ViewGroup.LayoutParams(
-				-1, -1);
+				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+				android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 		tv.setLayoutParams(vl);
 		builder.setView(tv);
 		Dialog mDialog = builder.create();
@@ -293,7 +293,8 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 		tv.setAutoLinkMask(Linkify.WEB_URLS);
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 		android.view.ViewGroup.LayoutParams vl = new android.view.ViewGroup.LayoutParams(
-				-1, -1);
+				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+				android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 		tv.setLayoutParams(vl);
 		builder.setView(tv);
 		DialogMi = builder.create();
@@ -349,17 +350,13 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 		String cpUserInfo = buyBD.gameId + "|" + buyBD.serverId + "|"
 				+ buyBD.productId + "|" + buyBD.userId + "|" + buyBD.mac + "|"
 				+ initBD.channelId;
-		// The callback reads the order field, not this local, so it reports whichever buyItem call
-		// set it last.
+		// The callback reads the order field, so it reports whichever buyItem call set it last.
 		order = bundle.orderId;
-		String cpOrderId = order;
-		String productCode = buyBD.productId;
-		double productPrice = buyBD.productPrice;
 		MiBuyInfo miPayInfo = new MiBuyInfo();
-		miPayInfo.setCpOrderId(cpOrderId);// 订单号
+		miPayInfo.setCpOrderId(order);// 订单号
 		miPayInfo.setCpUserInfo(cpUserInfo);
 		// The cast drops the fraction, so a price of 6.99 is sent as 6.
-		miPayInfo.setAmount((int) productPrice);
+		miPayInfo.setAmount((int) buyBD.productPrice);
 		miPayInfo.setPurchaseName(buyBD.productName);
 
 		Bundle mBundle = new Bundle();
