@@ -276,11 +276,6 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 	}
 
 	private void miLoggingInBox() {
-		// An earlier "logging in" box is dismissed first, so at most one stays on screen.
-		if (DialogMi != null) {
-			DialogMi.dismiss();
-		}
-
 		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 				context);
 		builder.setTitle("提示");
@@ -579,7 +574,8 @@ public class ZenranexSDK extends BaseZenranexSDK implements
 				+ code);
 		// Code 0 reports success. -12 and -18003 stay silent, -18006 shows the "logging in" box,
 		// and any other code shows the failure box. The login listener is called only on success.
-		// A "logging in" box from an earlier report is closed first, whatever this code is.
+		// A "logging in" box from an earlier report is closed first, whatever this code is, so at
+		// most one stays on screen.
 		if (DialogMi != null) {
 			DialogMi.dismiss();
 		}
